@@ -334,9 +334,9 @@ public class Login91 {
 	/**
 	 * 获取91用户id图标
 	 */
-	public static final void getImagePath(String id, String checkSum) {
-		// The callback reads these static fields rather than its own arguments, so each reply
-		// carries the values stored by the latest getImagePath call.
+	public static final void getImagePath(final String id, final String checkSum) {
+		// The runnable and callback use this call's own arguments, so each reply carries the ids
+		// it was asked for even when calls overlap.
 		uin = id;
 		checksum = checkSum;
 		sContext.runOnUiThread(new Runnable() {
@@ -344,7 +344,7 @@ public class Login91 {
 			public void run() {
 				NdCommplatform
 						.getInstance()
-						.ndGetPortraitPath(uin, 2, checksum, sContext,
+						.ndGetPortraitPath(id, 2, checkSum, sContext,
 								new NdCallbackListener<String>() {
 									@Override
 									public void callback(int code, String path) {
@@ -352,9 +352,9 @@ public class Login91 {
 										if (code == 0) {
 											JSONObject jsonObject = new JSONObject();
 											try {
-												jsonObject.put("uin", uin);
+												jsonObject.put("uin", id);
 												jsonObject.put("checkSum",
-														checksum);
+														checkSum);
 												jsonObject.put("portraitPath",
 														path);
 											} catch (JSONException e) {

@@ -195,7 +195,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void portraitErrorSendsNothingAndRepliesCarryTheLatestIds() throws Exception {
+	public void portraitErrorSendsNothingAndOverlappingRepliesKeepTheirIds() throws Exception {
 		activity.getImagePath("", "ab12");
 		assertTrue(sent("ImageManager.OnNdImagePathGot").isEmpty());
 
@@ -208,9 +208,11 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> replies = sent("ImageManager.OnNdImagePathGot");
 		assertEquals(2, replies.size());
-		for (String reply : replies) {
-			assertEquals("2", new JSONObject(reply).getString("uin"));
-			assertEquals("b", new JSONObject(reply).getString("checkSum"));
+		for (int i = 0; i < 2; i++) {
+			JSONObject reply = new JSONObject(replies.get(i));
+			assertEquals(String.valueOf(i + 1), reply.getString("uin"));
+			assertEquals(i == 0 ? "a" : "b", reply.getString("checkSum"));
+			assertTrue(reply.getString("portraitPath").endsWith(reply.getString("uin") + "_" + reply.getString("checkSum")));
 		}
 	}
 
