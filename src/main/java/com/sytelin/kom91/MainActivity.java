@@ -123,9 +123,8 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	private String GetDeviceId() {
-		String androidId = Settings.Secure.getString(getContentResolver(),
+		return Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return androidId;
 	}
 
 	/**
@@ -146,33 +145,33 @@ public class MainActivity extends UnityPlayerActivity {
 	 * @return
 	 */
 	private String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
+		long totalMemory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
 			// The first line has the form "MemTotal:   2048000 kB", so after splitting on
 			// whitespace, index 1 is the size in kB.
-			arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			fields = firstLine.split("\\s+");
+			for (String num : fields) {
+				Log.i(firstLine, num + "\t");
 			}
 
 			// 1024L makes the product a long. For example, 2048000 kB * 1024 = 2097152000 bytes,
 			// which would overflow an int.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			totalMemory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			bufferedReader.close();
 
 		} catch (IOException e) {
 		}
 		// If reading fails, the value stays 0 and is formatted as a zero size.
-		return Formatter.formatFileSize(getBaseContext(), initial_memory);// Byte转换为KB或者MB，内存大小规格化
+		return Formatter.formatFileSize(getBaseContext(), totalMemory);// Byte转换为KB或者MB，内存大小规格化
 	}
 
 	/**
